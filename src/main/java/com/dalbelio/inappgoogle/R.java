@@ -1,0 +1,5 @@
+package com.dalbelio.inappgoogle;
+
+public final class R 
+{
+}
