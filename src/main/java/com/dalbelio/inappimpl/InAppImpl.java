@@ -343,10 +343,10 @@ public class InAppImpl extends IInApp
 					// Prices are normalised to a decimal point, so "0,99" becomes "0.99".
 					if (price != null && price.length() > 0 && validInApp(price)) {
 						price = price.replace(',', '.');
-						this.result.append("\"" + key + "\":\"" + price + "\"");
-						if (iterator.hasNext()) {
+						if (this.result.length() > 1) {
 							this.result.append(",");
 						}
+						this.result.append("\"" + key + "\":\"" + price + "\"");
 					}
 				}
 
@@ -441,11 +441,11 @@ public class InAppImpl extends IInApp
 				final List<Purchase> purchases = inventory.getAllPurchases();
 
 				for (Purchase p : purchases) {
-					if (items.length() > 0)
-						items = items + ", ";
 					// Purchases whose signature does not verify are left out of the list.
 					if (check(p.getOriginalJson(), p.getSignature()) != 1)
 						continue;
+					if (items.length() > 0)
+						items = items + ", ";
 					items = items + "{ \"name\":" + "\"" + p.getSku() + "\"," + "\"receipt\":" + "\"" + p.getToken() + "\" }";
 				}
 				items = "[ " + items + " ]";
