@@ -217,8 +217,8 @@ public class SplashScreen {
 	 * @param _mapSplashImg
 	 */
 	private static HashMap<String, GroupSplash> CreateSplash(Context _context, Utils.ScreenInfo _screenInfo, ArrayList<Pair<Float, String>> _ratio, HashMap<String, HashMap<String, String>> _mapSplashImg) {
-		// Throws NullPointerException on a null map, which ParseSplashImg can return.
-		if (_mapSplashImg.isEmpty()) {
+		// A null map, which ParseSplashImg can return, gives no splash.
+		if (_mapSplashImg == null || _mapSplashImg.isEmpty()) {
 			return null;
 		}
 		
@@ -579,8 +579,8 @@ public class SplashScreen {
 	public SplashScreen(Context _context, ViewGroup _root, Utils.ScreenInfo _screenInfo, ArrayList<Pair<Float, String>> _ratio, String _typeSplash) {
 		// Парсинг файла с сплешами...
 		mapSplashImg = ParseSplashImg(_context, _ratio);
-		// The Exception is created but never thrown, so a null map continues to the next call.
-		if (mapSplashImg == null) new Exception("Splash screen not parsed");
+		// A null map is logged, and the splash carries on unsupported.
+		if (mapSplashImg == null) SplashScreen.Log("Splash screen not parsed");
 
 		// Инициализируем универсальные данные
 		UniversalImage.Init();
@@ -590,7 +590,7 @@ public class SplashScreen {
 		if (splashScreen == null) new Exception("Splash screen not created"); 
 
 		// Данные с файла больше не нужны
-		mapSplashImg.clear();
+		if (mapSplashImg != null) mapSplashImg.clear();
 		mapSplashImg = null;
 
 		if (splashScreen != null) {
