@@ -6,9 +6,7 @@
 package com.flymob.sdk.common;
 
 public class FlyMob {
-	static boolean debugMode;
-
+	/** The stand-in writes no debug output, so the mode changes nothing. */
 	public static void setDebugMode(boolean debug) {
-		debugMode = debug;
 	}
 }

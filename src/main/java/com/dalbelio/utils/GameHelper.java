@@ -26,16 +26,15 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 	static final int RC_RESOLVE = 9001;
 
 	private Activity mActivity;
-	private final int mRequestedClients;
 	private GoogleApiClient mGoogleApiClient = null;
 	private GameHelperListener mListener = null;
 	private boolean mConnectOnStart = true;
 	private boolean mUserInitiatedSignIn = false;
 	private ConnectionResult mConnectionResult = null;
 
+	/** Only the Games client is built, whatever clientsToUse asks for. */
 	public GameHelper(Activity activity, int clientsToUse) {
 		mActivity = activity;
-		mRequestedClients = clientsToUse;
 	}
 
 	public void setConnectOnStart(boolean connectOnStart) {
@@ -45,7 +44,6 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 	public void setup(GameHelperListener listener) {
 		mListener = listener;
 		mGoogleApiClient = new GoogleApiClient.Builder(mActivity, this, this).addApi(Games.API).build();
-		Log.d(TAG, "setup, clients " + mRequestedClients);
 	}
 
 	public GoogleApiClient getApiClient() {
