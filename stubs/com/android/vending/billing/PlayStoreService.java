@@ -107,16 +107,13 @@ public class PlayStoreService extends Service {
 
 		@Override
 		public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
-			ArrayList<String> skus = new ArrayList<String>();
 			ArrayList<String> data = new ArrayList<String>();
 			ArrayList<String> signatures = new ArrayList<String>();
 			for (Map.Entry<String, String[]> owned : mOwned.entrySet()) {
-				skus.add(owned.getKey());
 				data.add(owned.getValue()[0]);
 				signatures.add(owned.getValue()[1]);
 			}
 			Bundle bundle = answer(OK);
-			bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
 			bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
 			bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
 			return bundle;
