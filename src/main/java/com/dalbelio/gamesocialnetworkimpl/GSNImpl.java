@@ -132,9 +132,13 @@ public class GSNImpl implements GSNEverything
 							{
 								Log("beginUserInitiatedSignIn");
 								// A false return rebuilds the helper and starts a fresh
-								// user-initiated sign-in through Init(true).
+								// user-initiated sign-in through Init(true); the queue is free
+								// again first, so that sign-in isn't dropped.
 								if(!mGameHelper.beginUserInitiatedSignIn())
+								{
+									isEnd = true;
 									Init(true);
+								}
 							}
 							Log("run-end");
 						}
@@ -212,6 +216,7 @@ public class GSNImpl implements GSNEverything
 		}
 		else if(isConnect())
 		{
+			mCallback = callback;
 			connectToNet(true);
 		}
 		else

@@ -67,6 +67,16 @@ public class GSNImplTest {
 	}
 
 	@Test
+	public void signInAskedAgainWhileConnectingSignsInThroughTheNewHelper() {
+		GSNImpl gsn = create(false);
+		gsn.connectToGameCenter(callback);
+		gsn.connectToGameCenter(callback);
+		idle();
+		assertEquals(List.of(true), signIns);
+		assertTrue(gsn.isConnect());
+	}
+
+	@Test
 	public void cancelledResolutionFailsTheSignInAndSetsTheExitFlag() {
 		GSNImpl gsn = create(false);
 		GoogleApiClient.failNextConnect();
