@@ -16,11 +16,13 @@ import java.util.Map;
 
 /**
  * Adapter for FlyMob interstitials and rewarded video. Readiness comes from counters that rise on
- * load and fall on show or completion, with the SDK's own isLoaded flag as a fallback.
+ * load and fall on show, expiry or completion, with the SDK's own isLoaded flag as a fallback.
  */
 public class FlymobImpl extends AdBase {
 	
 	private static final String TAG = "FlumobImpl";
+	// Guards the load counters and the cached isLoaded flags, which are reassigned.
+	private final Object mLock = new Object();
 	Boolean mIisEndCall = true;
 	Boolean mRWisEndCall = true;
 	int flymob_zone_i = 0;
@@ -33,7 +35,7 @@ public class FlymobImpl extends AdBase {
 		public void loaded() {
 			log("RW loaded");
 			
-			synchronized(isLoadedC_Rw)
+			synchronized(mLock)
 			{
 				// A negative count is reset to 1 rather than incremented, so one load always
 				// reports an ad ready. For example, -2 becomes 1, 0 becomes 1 and 2 becomes 3.
@@ -60,7 +62,7 @@ public class FlymobImpl extends AdBase {
 		public void completed() {
 			log("RW completed");
 			
-			synchronized(isLoadedC_Rw)
+			synchronized(mLock)
 			{
 				// The count drops on completion, not on close, so a video closed before completion
 				// leaves it unchanged.
@@ -79,7 +81,7 @@ public class FlymobImpl extends AdBase {
 		@Override
 		public void loaded(FlyMobInterstitial interstitial) {
 			log("I loaded");
-			synchronized(isLoadedC_I)
+			synchronized(mLock)
 			{
 				isLoadedC_I = isLoadedC_I < 0 ? 1 : isLoadedC_I +1;	
 			}
@@ -96,7 +98,7 @@ public class FlymobImpl extends AdBase {
 		@Override
 		public void shown(FlyMobInterstitial interstitial) {
 			log("I shown");
-			synchronized(isLoadedC_I)
+			synchronized(mLock)
 			{
 				isLoadedC_I -= 1;
 			}
@@ -117,6 +119,11 @@ public class FlymobImpl extends AdBase {
 		@Override
 		public void expired(FlyMobInterstitial interstitial) {
 			log("I expired");
+			synchronized(mLock)
+			{
+				isLoadedC_I -= 1;
+			}
+			fetchInterstitial(1000);
 		}
 	};
 	
@@ -159,7 +166,7 @@ public class FlymobImpl extends AdBase {
 		boolean ret  = false;
 		
 		
-		synchronized(isLoadedC_Rw)
+		synchronized(mLock)
 		{
 			
 			if(isLoadedC_Rw > 0){
@@ -171,7 +178,7 @@ public class FlymobImpl extends AdBase {
 		if(!ret)
 		{
 			ret  = false;
-			synchronized(isLoaded_Rw)
+			synchronized(mLock)
 			{
 				ret = isLoaded_Rw;
 			}
@@ -181,7 +188,7 @@ public class FlymobImpl extends AdBase {
 		m_context.runOnUiThread(new Runnable() { 
 			@Override 
 			public void run() {
-				synchronized(isLoaded_Rw)
+				synchronized(mLock)
 				{
 					isLoaded_Rw = FlyMobRewardedVideo.isLoaded();
 					log( "FlyMobRewardedVideo.isLoaded in UI = " + isLoaded_Rw );
@@ -220,7 +227,8 @@ public class FlymobImpl extends AdBase {
 					.postDelayed( new Runnable() {
 						@Override public void run() {
 							log("mFlyMobInterstitial load ");
-							mFlyMobInterstitial.load();
+							if (mFlyMobInterstitial != null)
+								mFlyMobInterstitial.load();
 							mIisEndCall = true;
 						}
 					}, delay);
@@ -236,7 +244,7 @@ public class FlymobImpl extends AdBase {
 	public boolean hasInterstitial(){
 		boolean ret = false;
 		
-		synchronized(isLoadedC_I)
+		synchronized(mLock)
 		{
 			
 			if(isLoadedC_I > 0){
@@ -248,7 +256,7 @@ public class FlymobImpl extends AdBase {
 		if(!ret)
 		{
 			ret  = false;
-			synchronized(isLoaded_Rw)
+			synchronized(mLock)
 			{
 				ret = isLoaded_I;
 			}
@@ -258,7 +266,7 @@ public class FlymobImpl extends AdBase {
 		m_context.runOnUiThread(new Runnable() { 
 			@Override 
 			public void run() {
-				synchronized(isLoaded_Rw)
+				synchronized(mLock)
 				{
 					isLoaded_I = mFlyMobInterstitial.isLoaded();
 					log( "mFlyMobInterstitial.isLoaded in UI = " + isLoaded_I);
@@ -288,6 +296,8 @@ public class FlymobImpl extends AdBase {
 				mFlyMobInterstitial.onDestroy();
 				mFlyMobInterstitial = null;
 			}
+			// The process-wide video listener would keep this adapter and its activity alive.
+			FlyMobRewardedVideo.setListener(null);
 	}
 	
 }

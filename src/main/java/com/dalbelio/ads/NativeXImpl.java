@@ -58,19 +58,19 @@ public class NativeXImpl extends AdBase {
 			@Override
 			public void onRedeem(RedeemRewardData rewardData) {
 				log("onRedeem");
-				int totalRewardAmount = 0;
+				double totalRewardAmount = 0;
 	    		for (Reward reward : rewardData.getRewards())
 	    		{
 	    			log("Reward: rewardName:" + reward.getRewardName() 
 	    					+ " rewardId:" + reward.getRewardId() 
 	    					+" amount:" + Double.toString(reward.getAmount()));
 	    			
-	    			// Reward amounts are doubles, and compound assignment narrows each partial sum
-	    			// to int. For example, 0 + 2.7 gives 2, then 2 + 2.7 gives 4.
+	    			// Reward amounts are doubles; only the total is cut to whole points, so 2.7 and
+	    			// 2.7 give 5.
 	    			totalRewardAmount += reward.getAmount();
 	    		}
 	    		// This runs even for an empty reward list, passing 0.
-	    		addPoints(totalRewardAmount);
+	    		addPoints((int) totalRewardAmount);
 			}
 			
 	     };

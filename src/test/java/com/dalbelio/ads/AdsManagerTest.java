@@ -84,6 +84,15 @@ public class AdsManagerTest {
 	}
 
 	@Test
+	public void destroyWhileAReloadIsPendingDoesNotCrash() {
+		init(config());
+		ads.showInterstitial("main", "");
+		shadowOf(Looper.getMainLooper()).idle();
+		ads.onDestroy();
+		idle();
+	}
+
+	@Test
 	public void rewardedVideoEndsInEvent3WithJson() {
 		init(config());
 		assertTrue(ads.hasVideo("main"));
@@ -100,7 +109,7 @@ public class AdsManagerTest {
 		ads.showOffer("main", "");
 		assertFalse(nativeX.hasOffer());
 		MonetizationManager.rewardListener.onRedeem(rewards(2.7, 2.7));
-		assertEquals(4, ads.getPoints("gold", "main"));
+		assertEquals(5, ads.getPoints("gold", "main"));
 		assertEquals(Arrays.asList("bonus_nativex"), events.get(1));
 
 		idle();
