@@ -34,7 +34,7 @@ public class SplashScreen {
 
 	private static final String SPLASH_FILE_NAME = "splash.json";
 	/**
-	 * Only this asset is read; the open of splash.json above has its stream discarded.
+	 * Only this asset is read; splash.json above is only opened and closed.
 	 */
 	private static final String SPLASH_FILE_NAME_2 = "splash.json.amr";
 	private static final String LOGO = "jb_logo";
@@ -46,8 +46,8 @@ public class SplashScreen {
 	private static final String TEXT = "text";
 	
 	/**
-	 * Each game entry must hold an array under every one of these keys, or getJSONArray throws and
-	 * parsing of all remaining games stops.
+	 * Each game entry holds an array of candidate file names under these keys; a key that is absent
+	 * gives that part no file.
 	 */
 	private static final String[] LIST_PARAMS = {BKG_1, BKG_2, LOGO, TEXT, LOAD_BAR, LOAD_DEVIDER };
 	private static final String DGX = "DGX";
@@ -92,6 +92,8 @@ public class SplashScreen {
 	
 	/** Состояние показан или скрыт */
 	private Boolean visibleSplashScreen = false;
+	/** Guards the state above, whose Boolean object changes when it is reassigned. */
+	private final Object mLock = new Object();
 
 	
 	/**
@@ -111,7 +113,7 @@ public class SplashScreen {
 		
 		// Если существует в сборке
     	try {
-    		_context.getResources().getAssets().open(SPLASH_FILE_NAME);
+    		_context.getResources().getAssets().open(SPLASH_FILE_NAME).close();
 		} catch (IOException e0) {
 		}
     	
@@ -142,12 +144,14 @@ public class SplashScreen {
 
 		try  {
 			for (String game : LIST_GAMES) {
-				JSONObject oneSplashObj = spJsonObj.getJSONObject(game);
+				JSONObject oneSplashObj = spJsonObj.optJSONObject(game);
 				if (oneSplashObj != null) {
 					
 					HashMap<String, String> retOneGame = null;
 					
 					for(String param:LIST_PARAMS) {
+						if (!oneSplashObj.has(param))
+							continue;
 						JSONArray ArrayFileName = oneSplashObj.getJSONArray(param);
 						
 						// Ищем файл, если нашли используем его далее,
@@ -190,9 +194,8 @@ public class SplashScreen {
 						retSplashMap = new HashMap<String, HashMap<String, String>>();
 					}
 
-					if (retSplashMap != null) {
-						// A game where no file was found is stored with a null map once the outer
-						// map exists.
+					if (retOneGame != null) {
+						// Only a game where a file was found is stored.
 						retSplashMap.put(game, retOneGame);
 					}
 				}
@@ -408,9 +411,7 @@ public class SplashScreen {
 	 * в зависимости от ситуации.
 	 */
 	public void setProgress(float percent, String status) {
-		// Locks on the current Boolean object, which changes when visibleSplashScreen is
-		// reassigned, so callers may hold different locks.
-		synchronized (visibleSplashScreen) {
+		synchronized (mLock) {
 			if (splashScreen != null) {
 				// Assumes typeSplash names a stored splash; otherwise currSceen is null and this
 				// throws.
@@ -430,7 +431,7 @@ public class SplashScreen {
 	 * @return
 	 */
 	public boolean splashShow() {
-		synchronized (visibleSplashScreen) {
+		synchronized (mLock) {
 			if(!visibleSplashScreen && splashScreen != null) {
 				GroupSplash currSceen = splashScreen.get(typeSplash);
 				if (currSceen.splash != null) {
@@ -452,7 +453,7 @@ public class SplashScreen {
 	}
 	
 	public boolean splashHide() {
-		synchronized (visibleSplashScreen) {
+		synchronized (mLock) {
 			if(visibleSplashScreen && splashScreen != null) {
 				GroupSplash currSceen = splashScreen.get(typeSplash);
 				if (currSceen.splash != null) {
@@ -473,7 +474,7 @@ public class SplashScreen {
 
 	public boolean splashIsShowing() {
 		boolean ret = false;
-		synchronized (visibleSplashScreen) {
+		synchronized (mLock) {
 			if (splashScreen != null) {
 				GroupSplash currSceen = splashScreen.get(typeSplash);
 				if (currSceen.splash.getVisibility() == View.VISIBLE) {
@@ -500,7 +501,7 @@ public class SplashScreen {
 			}
 		}
 		
-		synchronized (visibleSplashScreen) {
+		synchronized (mLock) {
 			if (splashScreen == null) {
 				SplashScreen.Log(" splash screen is empty");
 			} else if (!splashScreen.containsKey(tmpCurrType)) {
@@ -512,8 +513,8 @@ public class SplashScreen {
 			}
 		}
 
-		if (tmpCurrType != null) {
-			// Throws NullPointerException when typeSplash is still null.
+		// Only a splash that was built is selected; typeSplash is set whenever one was.
+		if (tmpCurrType != null && splashScreen != null && splashScreen.get(tmpCurrType) != null) {
 			if (tmpCurrType.compareTo(typeSplash) != 0) {
 				ret = true;
 				boolean tmpVisible = visibleSplashScreen;

@@ -11,8 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,16 +97,48 @@ public class SplashScreenTest {
 		assertEquals(8, splashes(View.GONE).size());
 	}
 
-	@Test
-	public void missingSplashDataLeavesSplashUnsupported() {
-		final Resources empty = new Resources(new AssetManager(), activity.getResources().getDisplayMetrics(), null);
-		SplashScreen splash = create(new ContextWrapper(activity) {
+	/** A context whose assets are only the given splash data and the images beside it. */
+	private android.content.Context withAssets(String splashJson) throws Exception {
+		AssetManager assets = new AssetManager();
+		if (splashJson != null) {
+			File apk = File.createTempFile("splash", ".apk");
+			try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+				zip.putNextEntry(new ZipEntry("assets/splash.json.amr"));
+				zip.write(splashJson.getBytes("UTF-8"));
+				for (String image : activity.getAssets().list("splash")) {
+					zip.putNextEntry(new ZipEntry("assets/splash/" + image));
+					try (InputStream in = activity.getAssets().open("splash/" + image)) {
+						in.transferTo(zip);
+					}
+				}
+			}
+			assets.addAssetPath(apk.getPath());
+		}
+		final Resources resources = new Resources(assets, activity.getResources().getDisplayMetrics(), null);
+		return new ContextWrapper(activity) {
 			@Override
 			public Resources getResources() {
-				return empty;
+				return resources;
 			}
-		}, "splash/");
+		};
+	}
+
+	@Test
+	public void missingSplashDataLeavesSplashUnsupported() throws Exception {
+		SplashScreen splash = create(withAssets(null), "splash/");
 		assertFalse(splash.splashIsSupport());
 		assertEquals(1, root.getChildCount());
+		assertFalse(splash.setTypeSplash("DG"));
+	}
+
+	@Test
+	public void gamesWithoutFilesOrEntriesAreSkippedAndCannotBeSelected() throws Exception {
+		String full = "\"bkg_splash\": [\"background.png\"], \"logo_planet\": [\"planet.png\"], \"jb_logo\": [\"logo.png\"], "
+				+ "\"load_bar\": [\"load_bar.png\"], \"load_devider\": [\"load_divider.png\"]";
+		SplashScreen splash = create(withAssets("{\"DGX\": {" + full + ", \"text\": [\"text.png\"]}, "
+				+ "\"DG\": {" + full.replaceAll("\\w+\\.png", "none.png") + "}, \"DK\": {" + full + "}}"), "splash/");
+		assertEquals(2, splashes(View.GONE).size());
+		assertFalse(splash.setTypeSplash("DG"));
+		assertTrue(splash.splashShow());
 	}
 }
