@@ -93,10 +93,8 @@ public class GameAnalyticsImpl extends AnalyticsEverething {
 		
 		if (event.equals(Events.EVENT_BUY_INAPP) && value.containsKey("InAppName")) {
 			String name = value.get("InAppName").toLowerCase();
-			// The "PurchaseData" entry is held as signature and "DataSignature" as receipt, and
-			// they are passed to the SDK in that order.
-			String signature = value.get("PurchaseData");
-			String receipt = value.get("DataSignature");
+			String purchaseData = value.get("PurchaseData");
+			String dataSignature = value.get("DataSignature");
 			
 			float price = 0;
 	     	if (prices.containsKey(name.toLowerCase())) {
@@ -104,16 +102,16 @@ public class GameAnalyticsImpl extends AnalyticsEverething {
 			}
 			// Amount in cents, truncated: 3.99f gives 399 or 398 depending on float rounding of
 			// 3.99 * 100.
-			int femtoSum = (int)(price * 100);
+			int amountInCents = (int)(price * 100);
 			
 			// If the purchase data can't be parsed, the in-app name is reported instead of the product id
 			try {
-				JSONObject json = new JSONObject(signature);
+				JSONObject json = new JSONObject(purchaseData);
 				name = json.getString("productId");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			GameAnalytics.addBusinessEventWithCurrency("USD", femtoSum, "InApp", name, "shop_money", signature, "google_play", receipt);
+			GameAnalytics.addBusinessEventWithCurrency("USD", amountInCents, "InApp", name, "shop_money", purchaseData, "google_play", dataSignature);
 		} else isAttempted = false;
 
 		return isAttempted;
@@ -122,20 +120,20 @@ public class GameAnalyticsImpl extends AnalyticsEverething {
 	@Override
 	public void onResume(Activity activity) {
 		// Lifecycle forwarding only happens below API 14.
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			GAPlatform.onActivityResumed(activity);
 		}
 	}
 
 	@Override
 	public void onPause(Activity activity) {
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			GAPlatform.onActivityPaused(activity);
 		}
 	}
 	@Override
 	public void onStop(Activity activity) {
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			GAPlatform.onActivityStopped(activity);
 		}
 	}

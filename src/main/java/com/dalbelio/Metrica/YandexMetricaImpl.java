@@ -44,9 +44,9 @@ public class YandexMetricaImpl extends AnalyticsEverething {
 						isAttempted = true;
 						// Values are concatenated without JSON escaping, so a quote in the name
 						// breaks the payload; a missing currency is written as the text null.
-						String sendDdata = "{\"InAppName\":\"" + inappName +
+						String sendData = "{\"InAppName\":\"" + inappName +
                                      "\", " + "\"InAppPrice\":\"" + inappPrice + "\",\"InAppCurrency\":\"" + currency + "\"}";
-						YandexMetrica.reportEvent("buyInApp", sendDdata);
+						YandexMetrica.reportEvent("buyInApp", sendData);
 					}
 					break;
 			}
