@@ -136,14 +136,12 @@ public class InAppImpl extends IInApp
 			String what = "";
 
 			try {
-				int total = 0;
 				byte[] buffer = new byte[1024];
 				bos = new ByteArrayOutputStream();
 
 				InputStream is = connection.getInputStream();
 				while ((content = is.read(buffer)) != -1) {
 					bos.write(buffer, 0, content);
-					total += content;
 				}
 
 				bos.flush();
@@ -164,9 +162,9 @@ public class InAppImpl extends IInApp
 				what = "";
 
 			int code = connection.getResponseCode();
-			Log.e(TAG, "NETWORK: code is " + Integer.toString(code));
+			Log.e(TAG, "NETWORK: code is " + code);
 
-			ret = what.toString();
+			ret = what;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -177,13 +175,13 @@ public class InAppImpl extends IInApp
 		return ret;
 	}
 
-	public InAppImpl(final Activity activity, final String publicKey, final int RC) {
+	public InAppImpl(final Activity activity, final String publicKey, final int requestCode) {
 		mMainActivity = activity;
 		mPublicKey = publicKey;
-		mActivityCode = RC;
+		mActivityCode = requestCode;
 
 		// Lifts StrictMode checks for the calling thread on API levels above 9.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			final StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -399,15 +397,15 @@ public class InAppImpl extends IInApp
 				}
 			}
 
-			String s = "";
-			String InApp = "";
+			String receipt = "";
+			String inAppId = "";
 			if (purchase != null)
 				try {
-					InApp = purchase.getSku();
+					inAppId = purchase.getSku();
 					JSONObject jsonInfo = new JSONObject();
-					jsonInfo.put("Data", purchase.getOriginalJson().toString());
-					jsonInfo.put("Sig", purchase.getSignature().toString());
-					s = jsonInfo.toString();
+					jsonInfo.put("Data", purchase.getOriginalJson());
+					jsonInfo.put("Sig", purchase.getSignature());
+					receipt = jsonInfo.toString();
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -415,10 +413,10 @@ public class InAppImpl extends IInApp
 			final HashMap<String, Object> args = new HashMap<String, Object>();
 			// The receipt is sent only on success, although inAppId is filled whenever a purchase
 			// object exists.
-			args.put("receiptString", (success) ? s : "");
+			args.put("receiptString", (success) ? receipt : "");
 			args.put("success", success);
 			args.put("errorMsg", errorMsg);
-			args.put("inAppId", InApp);
+			args.put("inAppId", inAppId);
 			Log.e(TAG, args.toString());
 			info.doCallback(args);
 		}
