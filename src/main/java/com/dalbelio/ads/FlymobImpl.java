@@ -134,14 +134,14 @@ public class FlymobImpl extends AdBase {
 		// Both zone ids are required and must be integers. A missing one raises an Error, and
 		// non-numeric text makes parseInt throw NumberFormatException, so construction fails
 		// either way.
-		String flymobe_zone_id_i  =  resources.get("flymob_id_i");
-		String flymobe_zone_id_rw =  resources.get("flymob_id_rw");
-		if (!valid(flymobe_zone_id_i) || !valid(flymobe_zone_id_rw) ){
+		String flymob_zone_id_i  =  resources.get("flymob_id_i");
+		String flymob_zone_id_rw =  resources.get("flymob_id_rw");
+		if (!valid(flymob_zone_id_i) || !valid(flymob_zone_id_rw) ){
 			throw new Error("flumob fail , empty Keys");
 		}
 		
-		flymob_zone_i = Integer.parseInt(flymobe_zone_id_i);
-		flymob_zone_rw = Integer.parseInt(flymobe_zone_id_rw);
+		flymob_zone_i = Integer.parseInt(flymob_zone_id_i);
+		flymob_zone_rw = Integer.parseInt(flymob_zone_id_rw);
 		
 		FlyMob.setDebugMode(DEBUG);
 		// create ad
@@ -172,12 +172,10 @@ public class FlymobImpl extends AdBase {
 			if(isLoadedC_Rw > 0){
 				ret = true;
 			} 
-			else{ret = false;}	
 		}
 		
 		if(!ret)
 		{
-			ret  = false;
 			synchronized(mLock)
 			{
 				ret = isLoaded_Rw;
@@ -250,12 +248,10 @@ public class FlymobImpl extends AdBase {
 			if(isLoadedC_I > 0){
 				ret = true;
 			} 
-			else{ret = false;}	
 		}
 		
 		if(!ret)
 		{
-			ret  = false;
 			synchronized(mLock)
 			{
 				ret = isLoaded_I;
@@ -270,7 +266,7 @@ public class FlymobImpl extends AdBase {
 				{
 					isLoaded_I = mFlyMobInterstitial.isLoaded();
 					log( "mFlyMobInterstitial.isLoaded in UI = " + isLoaded_I);
-					if (false == isLoaded_I){ fetchInterstitial(5000);}
+					if (!isLoaded_I){ fetchInterstitial(5000);}
 				}
 			} } );
 		

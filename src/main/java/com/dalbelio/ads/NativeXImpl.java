@@ -63,7 +63,7 @@ public class NativeXImpl extends AdBase {
 	    		{
 	    			log("Reward: rewardName:" + reward.getRewardName() 
 	    					+ " rewardId:" + reward.getRewardId() 
-	    					+" amount:" + Double.toString(reward.getAmount()));
+	    					+" amount:" + reward.getAmount());
 	    			
 	    			// Reward amounts are doubles; only the total is cut to whole points, so 2.7 and
 	    			// 2.7 give 5.
@@ -124,7 +124,7 @@ public class NativeXImpl extends AdBase {
 		// With tested_ID set, the default app id is kept, but the resource id still has to be
 		// valid.
 		if  (!tested_ID){
-				m_app_id = new String(app_id);
+				m_app_id = app_id;
 		} 
 
 		

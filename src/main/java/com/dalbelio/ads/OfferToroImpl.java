@@ -37,10 +37,10 @@ public class OfferToroImpl extends AdBase {
 				|| !valid(pub_id))
 			throw new Error("OfferToro fail Keys");
 
-		YOUR_USER_ID = new String(user_id);
-		YOUR_PUB_ID = new String(pub_id);
-		YOUR_APP_ID = new String(app_id);
-		YOUR_SECRET_KEY = new String(secret_key);
+		YOUR_USER_ID = user_id;
+		YOUR_PUB_ID = pub_id;
+		YOUR_APP_ID = app_id;
+		YOUR_SECRET_KEY = secret_key;
 
 		OfferToroSettings.getInstance().configInit(YOUR_APP_ID,
 				YOUR_SECRET_KEY, YOUR_PUB_ID, YOUR_USER_ID);
