@@ -20,7 +20,7 @@ import java.util.HashMap;
  */
 public class GSNImpl implements GSNEverything
 {
-	private final String SHAREDTHIS = "GSNImpl_0.2";
+	private final String SHARED_PREFS_NAME = "GSNImpl_0.2";
 	private final String EXITSAVES_FLAG = "ExitSvesFlag_0.2";
 	
 	final int RC_RESOLVE = 5000;
@@ -200,7 +200,7 @@ public class GSNImpl implements GSNEverything
 
 	
 	@Override
-	public void onResume(Activity mMainActivity)
+	public void onResume(Activity activity)
 	{
 	}
 
@@ -240,14 +240,14 @@ public class GSNImpl implements GSNEverything
 	}
 	
 	@Override
-	public void onStart(Activity mMainActivity)
+	public void onStart(Activity activity)
 	{
 		try
 		{
 			// Takes the activity passed in, so later UI posts and preferences use it.
-			this.mMainActivity = mMainActivity;
+			mMainActivity = activity;
 			if(mGameHelper!=null)
-				mGameHelper.onStart(this.mMainActivity);
+				mGameHelper.onStart(mMainActivity);
 		}
 		catch(Exception e)
 		{
@@ -326,14 +326,14 @@ public class GSNImpl implements GSNEverything
 		{
 			boolean exit = false;
 			// The flag is set when a games screen opened with RC_UNUSED returns
-			// reconnect-required, or when request code 9001 comes back with result code 0.
+			// reconnect-required, or when GameHelper's sign-in resolution is cancelled.
 			if(requestCode == RC_UNUSED && responseCode==GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED)
 				exit = true;
-			else if(requestCode == 9001&&responseCode == 0)
+			else if(requestCode == GameHelper.RC_RESOLVE&&responseCode == Activity.RESULT_CANCELED)
 				exit = true;
 			Log("exit = "+exit);
 			// commit() writes synchronously, so isExit() reads the new value right away.
-			SharedPreferences.Editor editor = mMainActivity.getSharedPreferences(SHAREDTHIS, Context.MODE_PRIVATE).edit();
+			SharedPreferences.Editor editor = mMainActivity.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit();
 			editor.putBoolean(EXITSAVES_FLAG, exit);
 			editor.commit();
 		}
@@ -343,7 +343,7 @@ public class GSNImpl implements GSNEverything
 	{
 		if(mMainActivity!=null)
 		{
-			SharedPreferences preferences = mMainActivity.getSharedPreferences(SHAREDTHIS, Context.MODE_PRIVATE);
+			SharedPreferences preferences = mMainActivity.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 			return preferences.getBoolean(EXITSAVES_FLAG, false);
 		}
 		return false;

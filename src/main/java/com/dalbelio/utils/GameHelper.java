@@ -23,7 +23,7 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 	}
 
 	private static final String TAG = "GameHelper";
-	static final int RC_RESOLVE = 9001;
+	public static final int RC_RESOLVE = 9001;
 
 	private Activity mActivity;
 	private GoogleApiClient mGoogleApiClient = null;
