@@ -36,12 +36,12 @@ public class SplashScreen {
 	/**
 	 * Only this asset is read; splash.json above is only opened and closed.
 	 */
-	private static final String SPLASH_FILE_NAME_2 = "splash.json.amr";
+	private static final String SPLASH_DATA_FILE_NAME = "splash.json.amr";
 	private static final String LOGO = "jb_logo";
-	private static final String BKG_1    = "bkg_splash";
-	private static final String BKG_2    = "logo_planet";
+	private static final String BACKGROUND = "bkg_splash";
+	private static final String PLANET = "logo_planet";
 	private static final String LOAD_BAR = "load_bar";
-	private static final String LOAD_DEVIDER    = "load_devider";
+	private static final String LOAD_DIVIDER = "load_devider";
 	private static final String SPLASH_START = "start";
 	private static final String TEXT = "text";
 	
@@ -49,7 +49,7 @@ public class SplashScreen {
 	 * Each game entry holds an array of candidate file names under these keys; a key that is absent
 	 * gives that part no file.
 	 */
-	private static final String[] LIST_PARAMS = {BKG_1, BKG_2, LOGO, TEXT, LOAD_BAR, LOAD_DEVIDER };
+	private static final String[] LIST_PARAMS = {BACKGROUND, PLANET, LOGO, TEXT, LOAD_BAR, LOAD_DIVIDER };
 	private static final String DGX = "DGX";
 	private static final String DG  = "DG";
 	private static final String DC  = "DC";
@@ -114,13 +114,13 @@ public class SplashScreen {
 		// Если существует в сборке
     	try {
     		_context.getResources().getAssets().open(SPLASH_FILE_NAME).close();
-		} catch (IOException e0) {
+		} catch (IOException e) {
 		}
     	
 		InputStream inputSplash = null;
 		try {
-			inputSplash = _context.getResources().getAssets().open(SPLASH_FILE_NAME_2);
-		} catch (IOException e1) {
+			inputSplash = _context.getResources().getAssets().open(SPLASH_DATA_FILE_NAME);
+		} catch (IOException e) {
 		}
 		
 		if (inputSplash == null) {
@@ -138,7 +138,7 @@ public class SplashScreen {
 		    inputSplash.close();
 
 		    spJsonObj = new JSONObject(new String(buffer));
-		} catch (Exception exception0 ) {
+		} catch (Exception e) {
 		    return retSplashMap;
 		}
 
@@ -152,27 +152,27 @@ public class SplashScreen {
 					for(String param:LIST_PARAMS) {
 						if (!oneSplashObj.has(param))
 							continue;
-						JSONArray ArrayFileName = oneSplashObj.getJSONArray(param);
+						JSONArray arrayFileName = oneSplashObj.getJSONArray(param);
 						
 						// Ищем файл, если нашли используем его далее,
 						// если не нашли идем дальше.
 						String retNameFile = null;
-						for(int i = 0; i < ArrayFileName.length(); ++i) {
-							String testNameFile = ArrayFileName.optString(i, "");
+						for(int i = 0; i < arrayFileName.length(); ++i) {
+							String testNameFile = arrayFileName.optString(i, "");
 							if (!testNameFile.isEmpty()) {
 								// For each candidate name, path prefixes are tried in list order
 								// and the first existing asset wins, so earlier prefixes take
 								// priority.
 								for (Pair<Float, String> cur_ratio:_ratio) {
 									try {
-										InputStream ins = _context.getResources().getAssets().open(cur_ratio.second + testNameFile, 0);
+										InputStream ins = _context.getResources().getAssets().open(cur_ratio.second + testNameFile, AssetManager.ACCESS_UNKNOWN);
 										if (ins == null)
 											continue;
 										ins.close();
 										// First found param will be used
 										retNameFile = cur_ratio.second + testNameFile;
 										break;
-									} catch (IOException exception1) {
+									} catch (IOException e) {
 									}									
 								}
 							}
@@ -200,8 +200,7 @@ public class SplashScreen {
 					}
 				}
 			}
-		} catch (JSONException exception2) {
-			// Main try/catch
+		} catch (JSONException e) {
 		}
 		
 		return retSplashMap;
@@ -244,15 +243,15 @@ public class SplashScreen {
     		splashScreen.setBackgroundColor(Color.WHITE);    
 
     		// Задний фон
-    		if (splashImg.containsKey(SplashScreen.BKG_1)) {
+    		if (splashImg.containsKey(SplashScreen.BACKGROUND)) {
     			// Children are added back to front: background, planet, logo, load bar, text.
-    			ImageView imageView =  createImageView(_context, am, _screenInfo, splashImg.get(SplashScreen.BKG_1), 0, 0, 0, 0, StateScale.SCALE_MAX, Gravity.CENTER);
+    			ImageView imageView =  createImageView(_context, am, _screenInfo, splashImg.get(SplashScreen.BACKGROUND), 0, 0, 0, 0, StateScale.SCALE_MAX, Gravity.CENTER);
         		splashScreen.addView(imageView);
     		}
 
     		// Планет
-    		if (splashImg.containsKey(SplashScreen.BKG_2)) {
-    			ImageView imageView =  createImageView(_context, am, _screenInfo, splashImg.get(SplashScreen.BKG_2), 0, 0, 0.8f, 1.3f, StateScale.SENSOR, Gravity.CENTER);
+    		if (splashImg.containsKey(SplashScreen.PLANET)) {
+    			ImageView imageView =  createImageView(_context, am, _screenInfo, splashImg.get(SplashScreen.PLANET), 0, 0, 0.8f, 1.3f, StateScale.SENSOR, Gravity.CENTER);
         		splashScreen.addView(imageView);
     		}
     		
@@ -272,11 +271,11 @@ public class SplashScreen {
     		try {
 	    		// A missing divider entry throws NullPointerException, caught below, so the splash
 	    		// gets no load bar and is dropped.
-	    		if(!splashImg.get(SplashScreen.LOAD_DEVIDER).isEmpty()) {
+	    		if(!splashImg.get(SplashScreen.LOAD_DIVIDER).isEmpty()) {
 					Bitmap bkg_bitmap  = UniversalImage.getImage(_context, am, splashImg.get(SplashScreen.LOAD_BAR));
 					loadbar = new ClippingImageView(_context);
 					
-					loadbar.setImage(bkg_bitmap, UniversalImage.getImage(_context, am, splashImg.get(SplashScreen.LOAD_DEVIDER)));
+					loadbar.setImage(bkg_bitmap, UniversalImage.getImage(_context, am, splashImg.get(SplashScreen.LOAD_DIVIDER)));
 					loadbar.changeStateProgress(ClippingImageView.ProgressState.INFINITY);
 			   
 					img_height = bkg_bitmap.getHeight();
@@ -372,12 +371,12 @@ public class SplashScreen {
 				
 		} else {
 			// ONLY_LANDSCAPE always uses the landscape width fraction, whatever the orientation.
-			if (_screenInfo.mLandscape == true || _stateScale == StateScale.ONLY_LANDSCAPE) {
+			if (_screenInfo.mLandscape || _stateScale == StateScale.ONLY_LANDSCAPE) {
 				img_width = _screenInfo.mScreenWidth*_scaleLandscape;
 				img_height = img_width/ratio;
 				
 			} else {
-				img_width = _screenInfo.mScreenWidth*_scalePortrait;;
+				img_width = _screenInfo.mScreenWidth*_scalePortrait;
 				img_height = img_width/ratio;
 			}
 		}
@@ -413,10 +412,10 @@ public class SplashScreen {
 	public void setProgress(float percent, String status) {
 		synchronized (mLock) {
 			if (splashScreen != null) {
-				// Assumes typeSplash names a stored splash; otherwise currSceen is null and this
+				// Assumes typeSplash names a stored splash; otherwise currScreen is null and this
 				// throws.
-				GroupSplash currSceen = splashScreen.get(typeSplash);
-				ClippingImageView currLoadBar = currSceen.loadBar;
+				GroupSplash currScreen = splashScreen.get(typeSplash);
+				ClippingImageView currLoadBar = currScreen.loadBar;
 				// The first progress update switches the bar from infinite animation to controlled
 				// progress for good.
 				if (ClippingImageView.ProgressState.INFINITY == currLoadBar.getStateProgress()) {
@@ -433,16 +432,14 @@ public class SplashScreen {
 	public boolean splashShow() {
 		synchronized (mLock) {
 			if(!visibleSplashScreen && splashScreen != null) {
-				GroupSplash currSceen = splashScreen.get(typeSplash);
-				if (currSceen.splash != null) {
-					if (!(currSceen.splash.getChildCount() == 0)) {
-					}
-					currSceen.splash.setVisibility(View.VISIBLE);
+				GroupSplash currScreen = splashScreen.get(typeSplash);
+				if (currScreen.splash != null) {
+					currScreen.splash.setVisibility(View.VISIBLE);
 				}
 				
 				// Если нет этих данных стартовую делаем
-				if (currSceen.loadBar != null && ClippingImageView.ProgressState.INFINITY == currSceen.loadBar.getStateProgress()) {
-					currSceen.loadBar.playInfinity();
+				if (currScreen.loadBar != null && ClippingImageView.ProgressState.INFINITY == currScreen.loadBar.getStateProgress()) {
+					currScreen.loadBar.playInfinity();
 				}
 				
 				visibleSplashScreen = true;
@@ -455,15 +452,13 @@ public class SplashScreen {
 	public boolean splashHide() {
 		synchronized (mLock) {
 			if(visibleSplashScreen && splashScreen != null) {
-				GroupSplash currSceen = splashScreen.get(typeSplash);
-				if (currSceen.splash != null) {
-					if (!(currSceen.splash.getChildCount() == 0)) {
-					}
-					currSceen.splash.setVisibility(View.GONE);
+				GroupSplash currScreen = splashScreen.get(typeSplash);
+				if (currScreen.splash != null) {
+					currScreen.splash.setVisibility(View.GONE);
 				}
 				
-				if (currSceen.loadBar != null) {
-					currSceen.loadBar.stop();
+				if (currScreen.loadBar != null) {
+					currScreen.loadBar.stop();
 				}
 				visibleSplashScreen = false;
 			}
@@ -476,8 +471,8 @@ public class SplashScreen {
 		boolean ret = false;
 		synchronized (mLock) {
 			if (splashScreen != null) {
-				GroupSplash currSceen = splashScreen.get(typeSplash);
-				if (currSceen.splash.getVisibility() == View.VISIBLE) {
+				GroupSplash currScreen = splashScreen.get(typeSplash);
+				if (currScreen.splash.getVisibility() == View.VISIBLE) {
 					ret = true;
 				} else 
 					ret = false;
@@ -542,9 +537,9 @@ public class SplashScreen {
 				while (it.hasNext()) {
 					Map.Entry<String, GroupSplash> splash_element = it.next();
 
-					GroupSplash currSceen = splash_element.getValue();
-					ViewGroup       sp =                currSceen.splash;
-					ClippingImageView lb =              currSceen.loadBar;
+					GroupSplash currScreen = splash_element.getValue();
+					ViewGroup       sp =                currScreen.splash;
+					ClippingImageView lb =              currScreen.loadBar;
 
 					// Overwrites typeSplash with each key as a side effect.
 					typeSplash = splash_element.getKey();
@@ -600,8 +595,8 @@ public class SplashScreen {
 			while (it.hasNext()) {
 				Map.Entry<String, GroupSplash> splash_element = it.next();
 
-				GroupSplash currSceen = splash_element.getValue();
-				ViewGroup  sp =                currSceen.splash;
+				GroupSplash currScreen = splash_element.getValue();
+				ViewGroup  sp =                currScreen.splash;
 				
 				// Without a match for _typeSplash, typeSplash ends as the last key in HashMap
 				// iteration order, which is unspecified.
@@ -622,7 +617,7 @@ public class SplashScreen {
 			}
 			
 			if (defSplashType) {
-				typeSplash = new String(_typeSplash);
+				typeSplash = _typeSplash;
 			}
 		}
 	}
