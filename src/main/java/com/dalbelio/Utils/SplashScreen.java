@@ -190,12 +190,11 @@ public class SplashScreen {
 						}
 					}
 
-					if (retOneGame != null && retSplashMap == null) {
-						retSplashMap = new HashMap<String, HashMap<String, String>>();
-					}
-
+					// Only a game where a file was found is stored.
 					if (retOneGame != null) {
-						// Only a game where a file was found is stored.
+						if (retSplashMap == null) {
+							retSplashMap = new HashMap<String, HashMap<String, String>>();
+						}
 						retSplashMap.put(game, retOneGame);
 					}
 				}

@@ -209,19 +209,17 @@ public class GSNImpl implements GSNEverything
 	{
 		// Three cases: with no helper yet, it is built and connects. When already signed in, the
 		// client is reconnected. Otherwise a user-initiated sign-in starts.
+		mCallback = callback;
 		if(mGameHelper==null)
 		{
-			mCallback = callback;
 			Init(true);
 		}
 		else if(isConnect())
 		{
-			mCallback = callback;
 			connectToNet(true);
 		}
 		else
 		{
-			mCallback = callback;
 			// Without a callback, sign-in is skipped if the stored exit flag says the user left
 			// the games UI.
 			if(callback!=null||!isExit())
